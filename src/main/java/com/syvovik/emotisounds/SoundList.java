@@ -205,7 +205,7 @@ public class SoundList extends ArrayList<Sound> {
 	
 	/**
 	 * Reuses the slot whose play text matches. With no match the loop ends at k == size, so a new
-	 * pair goes into the next slot, e.g. size 2 writes slot 2.
+	 * pair goes into the next slot, e.g. size 2 writes slot 2. Only a new slot raises the size.
 	 */
 	public void addCustomKeyword(String playText, String customKeyword){
 		int k=0;
@@ -219,20 +219,22 @@ public class SoundList extends ArrayList<Sound> {
 		SharedPreferences.Editor p = prefs.edit();
 		p.putString(CUSTOMS_KEYWORD_PLAYTEXT + k,playText);
 		p.putString(CUSTOMS_KEYWORD_CUSTOM + k, customKeyword);
-		p.putInt(CUSTOMS_KEYWORD_SIZE, size +1 );
+		if(k == size)
+			p.putInt(CUSTOMS_KEYWORD_SIZE, size +1 );
 		p.commit();
 	}
 	
 	/**
 	 * Removed slots leave gaps, so each empty slot passed extends the scan by one. With size 2 and
-	 * slot 0 empty, slots 0 to 2 are checked.
+	 * slot 0 empty, slots 0 to 2 are checked. The size is kept, so getCustomKeywords still reads
+	 * the slots after the gap.
 	 */
 	public void removeCustomKeyword(String playText){
 		int k=0;
 		int offset = 0;
 		int size = prefs.getInt(CUSTOMS_KEYWORD_SIZE,0);
 		
-		//Blank slots don't count towards the stored size
+		//Blank slots extend the scan
 		while(k<size+offset){
 			String temp = prefs.getString(CUSTOMS_KEYWORD_PLAYTEXT + k, "");
 			if(playText.equals(temp))
@@ -247,7 +249,6 @@ public class SoundList extends ArrayList<Sound> {
 		SharedPreferences.Editor p = prefs.edit();
 		p.remove(CUSTOMS_KEYWORD_PLAYTEXT + k);
 		p.remove(CUSTOMS_KEYWORD_CUSTOM + k);
-		p.putInt(CUSTOMS_KEYWORD_SIZE, size -1);
 		p.commit();
 	}
 	

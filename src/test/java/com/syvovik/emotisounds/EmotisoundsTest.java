@@ -1,6 +1,7 @@
 package com.syvovik.emotisounds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -39,7 +40,7 @@ public class EmotisoundsTest {
 		assertEquals("yoohoo", list.getAdapter().getItem(49).toString());
 		for (int i = 1; i < 50; i++) {
 			String before = list.getAdapter().getItem(i - 1).toString();
-			assertEquals(true, before.compareTo(list.getAdapter().getItem(i).toString()) < 0);
+			assertTrue(before.compareTo(list.getAdapter().getItem(i).toString()) < 0);
 		}
 	}
 }
