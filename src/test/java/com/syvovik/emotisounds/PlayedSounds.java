@@ -30,6 +30,10 @@ final class PlayedSounds {
 		return sources;
 	}
 
+	static float lastVolume() {
+		return players.get(players.size() - 1).getLeftVolume();
+	}
+
 	static DataSource sound(int rawId) {
 		return DataSource.toDataSource("android.resource://com.syvovik.emotisounds/" + rawId);
 	}
