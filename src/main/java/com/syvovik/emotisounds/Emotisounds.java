@@ -55,7 +55,7 @@ public class Emotisounds extends SherlockFragmentActivity {
 
 		@Override
 		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-			if (fragment.isAdded()) {
+			if (fragment.isDetached()) {
 				ft.attach(fragment);
 			} else {
 				ft.add(android.R.id.content, fragment);

@@ -1,6 +1,7 @@
 package com.syvovik.emotisounds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmotisoundsTest {
@@ -33,6 +35,11 @@ public class EmotisoundsTest {
 		assertEquals("Sounds", bar.getSelectedTab().getText());
 		assertEquals("Settings", bar.getTabAt(1).getText());
 
+		bar.selectTab(bar.getTabAt(1));
+		ShadowLooper.idleMainLooper();
+		bar.selectTab(bar.getTabAt(0));
+		ShadowLooper.idleMainLooper();
+		assertNull(activity.findViewById(R.id.lay_disable_all));
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		assertEquals(50, list.getAdapter().getCount());
 		assertEquals("applause", list.getAdapter().getItem(0).toString());
