@@ -57,18 +57,22 @@ public class PlayListTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	private List<String> menu(String keyword) {
-		AlertDialog menu = longPress(keyword);
+	private static List<String> titles(AlertDialog menu) {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
 			titles.add(menu.getListView().getAdapter().getItem(i).toString());
-		menu.dismiss();
 		return titles;
 	}
 
+	private List<String> menu(String keyword) {
+		AlertDialog menu = longPress(keyword);
+		menu.dismiss();
+		return titles(menu);
+	}
+
 	private void choose(String keyword, String title) {
-		int index = menu(keyword).indexOf(title);
-		shadowOf(longPress(keyword)).clickOnItem(index);
+		AlertDialog menu = longPress(keyword);
+		shadowOf(menu).clickOnItem(titles(menu).indexOf(title));
 	}
 
 	/** Opens Rename from the menu, types the keyword and taps the button; returns the screen. */

@@ -15,10 +15,10 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +64,7 @@ public class TextReceiverTest {
 
 	private void finishPlaying() {
 		for (int i = 0; i < 5; i++)
-			ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 	}
 
 	private List<Notification> notifications() {
