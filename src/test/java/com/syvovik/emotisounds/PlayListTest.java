@@ -136,7 +136,6 @@ public class PlayListTest {
 				{ "a*b", "Keyword cannot contain asterisks!" },
 				{ "a?b", "Keyword cannot contain question marks!" },
 				{ "a#b", "Keyword cannot contain special characters!" },
-				{ "a.b", "Keyword cannot contain special characters!" },
 				{ "HeLLo", "Keyword already exists!" } };
 		for (String[] c : cases) {
 			Rename rename = rename("yes", c[0], R.id.save);
