@@ -263,6 +263,7 @@ public class SoundList extends ArrayList<Sound> {
         	mediaPlayer.stop();
             mediaPlayer.reset();
         }
+        mediaPlayer.release();
         
         // MediaPlayer.create returns null when the player can't be built from the resource.
         mediaPlayer = MediaPlayer.create(context, s.getResource());
@@ -276,6 +277,12 @@ public class SoundList extends ArrayList<Sound> {
     		Emotisounds.soundList.addSounds();    	
     		
     		mediaPlayer = MediaPlayer.create(context, s.getResource());
+        }
+        
+        //Still no player: keep an empty one for the next sound and skip this one
+        if(mediaPlayer == null){
+        	mediaPlayer = new MediaPlayer();
+        	return;
         }
         
         mediaPlayer.setVolume(streamVolume, streamVolume);
@@ -322,15 +329,15 @@ public class SoundList extends ArrayList<Sound> {
 	        	mediaPlayer.stop();
 	            mediaPlayer.reset();
 	        }
+			mediaPlayer.release();
 			
 			mediaPlayer = MediaPlayer.create(context, s.getResource());
 			mediaPlayer.setVolume(streamVolume, streamVolume);
 			mediaPlayer.start();
 		}
 		catch (NullPointerException e) {
-			//If something goes very very wrong we probably need to reload our media player
+			//The player couldn't be created: reload our media player and skip this sound
 			initSounds(context);
-			playSingleSound(s);
 		}
 	}
 	

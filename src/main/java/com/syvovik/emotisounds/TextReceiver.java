@@ -64,10 +64,10 @@ public class TextReceiver extends BroadcastReceiver{
 	            	
 	            	String fullText = String.copyValueOf(sms.getMessageBody().toCharArray()).toString();
 	            	
-	            	// A part with no asterisk returns from onReceive, so later parts of the same
-	            	// broadcast are not handled.
+	            	// A part with no asterisk is skipped; later parts of the same broadcast are
+	            	// still handled.
 	            	if(body.indexOf(SEARCH_CHAR) == -1){
-	            		return;
+	            		continue;
 	            	}
 	            	
 	            	// The non-greedy group between escaped asterisks turns "*hi* and *yes*" into

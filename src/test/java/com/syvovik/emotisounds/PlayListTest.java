@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +91,13 @@ public class PlayListTest {
 
 	@Test
 	public void tappingARowPlaysItsSound() {
+		ShadowMediaPlayer.addException(PlayedSounds.sound(R.raw.yes), new IOException());
+		shadowOf(list).performItemClick(keywords().indexOf("yes"));
 		shadowOf(list).performItemClick(keywords().indexOf("hello"));
-		assertEquals(Arrays.asList(PlayedSounds.sound(R.raw.hello)), PlayedSounds.started());
+		shadowOf(list).performItemClick(keywords().indexOf("lol"));
+		assertEquals(Arrays.asList(PlayedSounds.sound(R.raw.hello), PlayedSounds.sound(R.raw.laugh)),
+				PlayedSounds.started());
+		assertTrue(PlayedSounds.released(R.raw.hello));
 	}
 
 	@Test

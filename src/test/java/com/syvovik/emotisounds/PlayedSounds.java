@@ -34,6 +34,15 @@ final class PlayedSounds {
 		return players.get(players.size() - 1).getLeftVolume();
 	}
 
+	/** Whether every player made for the sound has been released. */
+	static boolean released(int rawId) {
+		for (ShadowMediaPlayer p : players) {
+			if (sound(rawId).equals(p.getDataSource()) && p.getState() != ShadowMediaPlayer.State.END)
+				return false;
+		}
+		return true;
+	}
+
 	static DataSource sound(int rawId) {
 		return DataSource.toDataSource("android.resource://com.syvovik.emotisounds/" + rawId);
 	}

@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +58,13 @@ public class TextReceiverTest {
 		return pdu;
 	}
 
-	private void receive(String text) {
+	/** One broadcast; a long message comes as several parts. */
+	private void receive(String... parts) {
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++)
+			pdus[i] = pdu(parts[i]);
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] { pdu(text) });
+		sms.putExtra("pdus", pdus);
 		app.sendBroadcast(sms);
 		ShadowLooper.idleMainLooper();
 	}
@@ -79,6 +85,7 @@ public class TextReceiverTest {
 		assertEquals(HELLO_LOL.subList(0, 1), PlayedSounds.started());
 		finishPlaying();
 		assertEquals(HELLO_LOL, PlayedSounds.started());
+		assertTrue(PlayedSounds.released(R.raw.hello));
 
 		Notification n = notifications().get(0);
 		assertEquals("New Emotisound!", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -101,6 +108,16 @@ public class TextReceiverTest {
 		receive(MESSAGE);
 		finishPlaying();
 		assertEquals(HELLO_LOL.subList(1, 2), PlayedSounds.started());
+	}
+
+	@Test
+	public void keywordsInALaterPartPlayAndASoundThatCannotLoadIsSkipped() {
+		ShadowMediaPlayer.addException(PlayedSounds.sound(R.raw.laugh), new IOException());
+		receive("*lol*");
+		receive("Part one. ", "*hello*");
+		assertEquals(HELLO_LOL.subList(0, 1), PlayedSounds.started());
+		assertEquals("*hello*",
+				notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test
