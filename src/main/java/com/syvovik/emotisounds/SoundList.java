@@ -336,8 +336,8 @@ public class SoundList extends ArrayList<Sound> {
 			mediaPlayer.start();
 		}
 		catch (NullPointerException e) {
-			//The player couldn't be created: reload our media player and skip this sound
-			initSounds(context);
+			//The player couldn't be created: keep an empty one, as playSound does, and skip this sound
+			mediaPlayer = new MediaPlayer();
 		}
 	}
 	
