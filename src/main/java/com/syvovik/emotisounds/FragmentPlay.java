@@ -1,5 +1,6 @@
 package com.syvovik.emotisounds;
 
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class FragmentPlay extends SherlockFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		contentView = (View) inflater.inflate(R.layout.fragment_play, null);
+		contentView = inflater.inflate(R.layout.fragment_play, null);
 		return contentView;
 	}
 
@@ -58,7 +59,7 @@ public class FragmentPlay extends SherlockFragment implements
 				}
 			}
 		}
-		soundsToPlay.setStreamVolume(3);
+		soundsToPlay.setStreamVolume(AudioManager.STREAM_MUSIC);
 		soundsToPlay.playMultipleSounds();
 	}
 }

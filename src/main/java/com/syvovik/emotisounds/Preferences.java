@@ -29,7 +29,7 @@ public class Preferences extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		contentView = (View) inflater
+		contentView = inflater
 				.inflate(R.layout.preferences_fragment, null);
 
 		return contentView;
