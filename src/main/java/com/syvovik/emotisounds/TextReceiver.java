@@ -34,7 +34,7 @@ public class TextReceiver extends BroadcastReceiver{
     	
     	
     	// "masterSound" true mutes everything; it defaults to false, so sounds play.
-    	if(masterVolume == false){
+    	if(!masterVolume){
 
 			
 	        Bundle extras = intent.getExtras();
@@ -60,9 +60,9 @@ public class TextReceiver extends BroadcastReceiver{
 	            	
 	            	String play[] = new String[20];
 	            	
-	            	String body = sms.getMessageBody().toString();
+	            	String body = sms.getMessageBody();
 	            	
-	            	String fullText = String.copyValueOf(sms.getMessageBody().toCharArray()).toString();
+	            	String fullText = sms.getMessageBody();
 	            	
 	            	// A part with no asterisk is skipped; later parts of the same broadcast are
 	            	// still handled.
@@ -135,9 +135,6 @@ public class TextReceiver extends BroadcastReceiver{
 	    			//Play the matched sounds one after another
 	    			sounds.playMultipleSounds();
 	            	
-	    			//Need the string for a notification
-	    			String message = String.copyValueOf(fullText.toCharArray());
-	            	
 	            	//Set notifications on or off
 	    			boolean masterOverride = prefs.getBoolean("disable_notifications", false);
 	    			
@@ -145,7 +142,7 @@ public class TextReceiver extends BroadcastReceiver{
 	            	// least one enabled sound matched.
 	            	if(!masterOverride){
 	            		if(found)
-	            			sendNotification(context, play, message, prefs);
+	            			sendNotification(context, play, fullText, prefs);
 	            	}
 	            }
 	        }
