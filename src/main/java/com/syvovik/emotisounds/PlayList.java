@@ -26,7 +26,7 @@ public class PlayList extends SherlockListFragment {
 	 * Orders by getPlayText, so renamed sounds sort by their custom keyword, unlike
 	 * Sound.compareTo, which uses the built-in playText.
 	 */
-	private static class MyComparator implements Comparator<Sound> {
+	private static class PlayTextComparator implements Comparator<Sound> {
 
 		@Override
 		public int compare(Sound lhs, Sound rhs) {
@@ -49,7 +49,7 @@ public class PlayList extends SherlockListFragment {
 
 			// Sorts the shared list in place. Row positions in clicks and context menus index this
 			// same list, so its order must match what the adapter shows.
-			Collections.sort(Emotisounds.soundList, new MyComparator());
+			Collections.sort(Emotisounds.soundList, new PlayTextComparator());
 
 			arrayAdapter = new ArrayAdapter<Sound>(getActivity(),
 					android.R.layout.simple_list_item_1, Emotisounds.soundList);
@@ -78,7 +78,7 @@ public class PlayList extends SherlockListFragment {
 	}
 
 	public static void sort() {
-		Collections.sort(Emotisounds.soundList, new MyComparator());
+		Collections.sort(Emotisounds.soundList, new PlayTextComparator());
 	}
 
 	@Override
@@ -127,32 +127,32 @@ public class PlayList extends SherlockListFragment {
 				.getMenuInfo();
 		// Items are told apart by their title text, so these strings must stay identical to the
 		// ones added in onCreateContextMenu.
-		String context = item.toString();
+		String title = item.toString();
 		Sound s = Emotisounds.soundList.get(info.position);
 
-		if (context.contentEquals("Play")) {
+		if (title.contentEquals("Play")) {
 			Emotisounds.soundList.playFromListBySound(s);
-		} else if (context.contentEquals("Send keyword to...")) {
+		} else if (title.contentEquals("Send keyword to...")) {
 			Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 			sendIntent.putExtra("sms_body", "*" + s.getPlayText() + "*");
 			sendIntent.setData(Uri.parse("sms:"));
 			startActivity(sendIntent);
-		} else if (context.contentEquals("Rename")) {
+		} else if (title.contentEquals("Rename")) {
 			Intent myIntent = new Intent(getActivity(), Rename.class);
 			myIntent.putExtra("soundName", s.playText);
 			// Rename gets the built-in playText, not the current keyword. The returned result is
 			// ignored; onActivityResult only refreshes the rows.
 			startActivityForResult(myIntent, 4);
-		} else if (context.startsWith("Revert to")) {
+		} else if (title.startsWith("Revert to")) {
 			// Clear the keyword on the Sound, drop the stored mapping keyed by its built-in
 			// playText, then re-sort because the sort key changed.
 			s.setCustomKeyword(null);
 			Emotisounds.soundList.removeCustomKeyword(s.playText);
-			Collections.sort(Emotisounds.soundList, new MyComparator());
+			Collections.sort(Emotisounds.soundList, new PlayTextComparator());
 			arrayAdapter.notifyDataSetChanged();
 		} else {
 			// Remaining items are "Enable" and "Disable"
-			s.setEnabled(context.equals("Enable"), Emotisounds.soundList.prefs);
+			s.setEnabled(title.equals("Enable"), Emotisounds.soundList.prefs);
 		}
 
 		return true;
