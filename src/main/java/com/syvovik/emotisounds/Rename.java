@@ -14,7 +14,7 @@ import com.actionbarsherlock.app.SherlockActivity;
  * playText.
  */
 public class Rename extends SherlockActivity {
-	private String fileName;
+	private String playText;
 	private Button btnCancel;
 	private Button btnSave;
 	private EditText tvCustom;
@@ -23,7 +23,7 @@ public class Rename extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rename);
-		fileName = getIntent().getExtras().getString("soundName");
+		playText = getIntent().getExtras().getString("soundName");
 		setListeners();
 	}
 
@@ -44,7 +44,7 @@ public class Rename extends SherlockActivity {
 					if (validateCustom(tvCustom.getText().toString())) {
 						// If no sound has this playText, nothing is saved, but the screen still
 						// closes.
-						Sound s = Emotisounds.soundList.getSoundByActualPlayText(fileName);
+						Sound s = Emotisounds.soundList.getSoundByActualPlayText(playText);
 						
 						if (s != null) {
 							s.setCustomKeyword(tvCustom.getText()
