@@ -136,7 +136,7 @@ public class SoundList extends ArrayList<Sound> {
 		Collections.sort(customs);
 		
 		for(int k=0;k<size;k++){
-			for(int i=0;i<(customs.size());i++){
+			for(int i=0;i<customs.size();i++){
 				if(this.get(k).playText.equals(customs.get(i).playText)){
 					this.get(k).setCustomKeyword(customs.get(i).getCustomKeyword());
 					customs.remove(i);
@@ -151,16 +151,15 @@ public class SoundList extends ArrayList<Sound> {
 	 * enabled flag is read under the play text itself and the type flag under playText +
 	 * "builtin", e.g. "iloveyou" and "iloveyoubuiltin". Both default to true.
 	 */
-	private void addSound(String playText, int soundID, int builtIn){
-		int sound = soundPool.load(context, soundID, 1);
+	private void addSound(String playText, int resId, int type){
+		int sound = soundPool.load(context, resId, 1);
 		
-		boolean type = prefs.getBoolean(playText + "builtin", true);
+		boolean builtIn = prefs.getBoolean(playText + "builtin", true);
 			
-		if(type == false)
-			builtIn = Sound.REPLACED;
+		if(!builtIn)
+			type = Sound.REPLACED;
 		
-		this.add(new Sound(soundID,playText,sound,prefs.getBoolean(playText, true), builtIn));
-		return;
+		this.add(new Sound(resId,playText,sound,prefs.getBoolean(playText, true), type));
 	}
 	
 	/**
