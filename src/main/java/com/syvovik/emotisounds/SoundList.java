@@ -251,12 +251,12 @@ public class SoundList extends ArrayList<Sound> {
 		p.commit();
 	}
 	
-	private void playSound(Sound s,int volume){
+	private void playSound(Sound s,int stream){
 		
-		streamVolume = audioManager.getStreamVolume(volume);
+		streamVolume = audioManager.getStreamVolume(stream);
 		// streamVolume is a float, so this gives a fraction rather than integer division, e.g.
 		// level 7 of 15 gives about 0.47.
-		streamVolume = streamVolume / audioManager.getStreamMaxVolume(volume);
+		streamVolume = streamVolume / audioManager.getStreamMaxVolume(stream);
 		
         if(mediaPlayer.isPlaying()){
         	mediaPlayer.stop();
@@ -341,10 +341,10 @@ public class SoundList extends ArrayList<Sound> {
 	}
 	
 	//Sets the playback volume from the given stream's current level
-	public float setStreamVolume(int volume){
+	public float setStreamVolume(int stream){
 		// The result is in 0 to 1, e.g. level 5 of 7 gives about 0.71, and is also returned.
-		streamVolume = audioManager.getStreamVolume(volume);
-		streamVolume = streamVolume / audioManager.getStreamMaxVolume(volume);
+		streamVolume = audioManager.getStreamVolume(stream);
+		streamVolume = streamVolume / audioManager.getStreamMaxVolume(stream);
 		return streamVolume;
 	}
 	

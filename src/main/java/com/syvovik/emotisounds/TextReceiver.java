@@ -118,19 +118,19 @@ public class TextReceiver extends BroadcastReceiver{
             		// Any unrecognised value keeps the music stream.
             		String v = prefs.getString("volume", "Music");
             		
-        			int volume = AudioManager.STREAM_MUSIC;
+        			int stream = AudioManager.STREAM_MUSIC;
         			
         			if(v.equals("Music"))
-        				volume = AudioManager.STREAM_MUSIC;
+        				stream = AudioManager.STREAM_MUSIC;
         			else if(v.equals("Notification"))
-        				volume = AudioManager.STREAM_NOTIFICATION;
+        				stream = AudioManager.STREAM_NOTIFICATION;
         			else if(v.equals("Alarm"))
-        				volume = AudioManager.STREAM_ALARM;
+        				stream = AudioManager.STREAM_ALARM;
         			else if(v.equals("Ringer"))
-        				volume = AudioManager.STREAM_RING;
+        				stream = AudioManager.STREAM_RING;
 	    			
         			// This must come before playMultipleSounds, which reuses the stored volume.
-        			sounds.setStreamVolume(volume);
+        			sounds.setStreamVolume(stream);
         			
 	    			//Play the matched sounds one after another
 	    			sounds.playMultipleSounds();
