@@ -79,18 +79,17 @@ public class Preferences extends SherlockFragment {
 			public void onClick(View v) {
 				int id = v.getId();
 				if (id == R.id.lay_disable_all) {
-					boolean isChecked = disableAll.isChecked() ? false : true;
+					boolean isChecked = !disableAll.isChecked();
 					// setChecked also fires the checked-change listener, so the same key is
 					// written twice with the same value.
 					disableAll.setChecked(isChecked);
 					setPref("masterSound", isChecked);
 				} else if (id == R.id.lay_disable_notifications) {
-					boolean isChecked = disableNotifications.isChecked() ? false
-							: true;
+					boolean isChecked = !disableNotifications.isChecked();
 					disableNotifications.setChecked(isChecked);
 					setPref("disable_notifications", isChecked);
 				} else if (id == R.id.lay_use_black_icon) {
-					boolean useBlack = useBlackIcon.isChecked() ? false : true;
+					boolean useBlack = !useBlackIcon.isChecked();
 					useBlackIcon.setChecked(useBlack);
 					setPref("use_black_icon", useBlack);
 				} else if (id == R.id.lay_choose_volume) {

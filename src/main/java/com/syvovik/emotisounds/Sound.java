@@ -67,7 +67,7 @@ public class Sound implements Comparable<Sound> {
 	public String getPlayText() {
 		// playText stays the built-in key used for prefs and lookups; the custom keyword changes
 		// only what is shown and matched.
-		return customKeyword ? custKeyword : (playText);
+		return customKeyword ? custKeyword : playText;
 	}
 
 	public int getResource() {
